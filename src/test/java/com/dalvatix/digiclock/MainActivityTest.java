@@ -2,6 +2,7 @@ package com.dalvatix.digiclock;
 
 import static com.dalvatix.digiclock.Start.battery;
 import static com.dalvatix.digiclock.Start.launch;
+import static com.dalvatix.digiclock.Start.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.AlarmClock;
 import android.provider.Settings;
 import android.view.View;
@@ -42,14 +42,6 @@ public class MainActivityTest {
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, clock);
         store(prefs);
         return (MainActivity) launch(battery(3, 4));
-    }
-
-    /** Stores key, value pairs in the default shared preferences, as the settings screen does. */
-    static void store(String... prefs) {
-        for (int i = 0; i < prefs.length; i += 2) {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                    .edit().putString(prefs[i], prefs[i + 1]).commit();
-        }
     }
 
     /** The patterns of the given clocks in the current clock mode, joined by spaces. */

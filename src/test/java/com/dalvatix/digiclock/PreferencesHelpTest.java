@@ -1,6 +1,6 @@
 package com.dalvatix.digiclock;
 
-import static com.dalvatix.digiclock.MainActivityTest.store;
+import static com.dalvatix.digiclock.Start.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -42,7 +42,7 @@ public class Start {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         for (String key : new String[] {"colourPref", "monthPref", "dayPref", "yearPref"}) {
             if (System.getProperty(key) != null) {
-                PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, System.getProperty(key)).commit();
+                store(key, System.getProperty(key));
             }
         }
         Activity activity = launch(battery(Integer.getInteger("level", 3), Integer.getInteger("scale", 4)));
@@ -51,6 +51,14 @@ public class Start {
                 + ", screen kept on " + ((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0)
                 + ", action bar showing " + ((AppCompatActivity) activity).getSupportActionBar().isShowing());
         print(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    /** Stores key, value pairs in the default shared preferences, as the settings screen does. */
+    static void store(String... prefs) {
+        for (int i = 0; i < prefs.length; i += 2) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                    .edit().putString(prefs[i], prefs[i + 1]).commit();
+        }
     }
 
     /** The device's sticky battery broadcast; a null level or scale leaves that extra out. */
