@@ -30,17 +30,13 @@ public class PreferencesHelp extends PreferenceActivity implements android.conte
             // null and bindSummaryValue throws NullPointerException.
             addPreferencesFromResource(R.xml.preferences);
 
-            Preference colors = (Preference) findPreference("colourPref");
-            bindSummaryValue(colors);
+            bindSummaryValue(findPreference("colourPref"));
 
-            Preference month = (Preference) findPreference("monthPref");
-            bindSummaryValue(month);
+            bindSummaryValue(findPreference("monthPref"));
 
-            Preference day = (Preference) findPreference("dayPref");
-            bindSummaryValue(day);
+            bindSummaryValue(findPreference("dayPref"));
 
-            Preference year = (Preference) findPreference("yearPref");
-            bindSummaryValue(year);
+            bindSummaryValue(findPreference("yearPref"));
         }
 
         @Override
