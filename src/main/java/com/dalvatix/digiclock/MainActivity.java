@@ -121,18 +121,16 @@ public class MainActivity extends AppCompatActivity {
         ib_alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
-                startActivity(i);
+                startActivity(new Intent(AlarmClock.ACTION_SHOW_ALARMS));
             }
         });
 
         ib_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(MainActivity.this, PreferencesHelp.class);
                 // The request code is not checked on return, so any return from settings triggers
                 // a reload.
-                startActivityForResult(i, 321);
+                startActivityForResult(new Intent(MainActivity.this, PreferencesHelp.class), 321);
             }
         });
 
@@ -183,8 +181,7 @@ public class MainActivity extends AppCompatActivity {
                 tv_batteryStatusPercentage.setText(level + "%");
             }
         };
-        IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(batteryLevelReceiver, batteryLevelFilter);
+        registerReceiver(batteryLevelReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     private void mySharedPreference() {
